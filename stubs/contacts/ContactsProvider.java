@@ -22,7 +22,7 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		rows.add(new ContentValues(values));
+		rows.add(values);
 		return ContentUris.withAppendedId(uri, rows.size());
 	}
 

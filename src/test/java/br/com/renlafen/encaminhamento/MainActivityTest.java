@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import contacts.ContactsProvider;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +39,12 @@ public class MainActivityTest {
 
 	private static final int[] CONDITIONS = { R.id.btn_ocupado, R.id.btn_semresposta, R.id.btn_indisponivel };
 
-	private MainActivity start() {
+	@Before
+	public void registerContacts() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+	}
+
+	private MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
