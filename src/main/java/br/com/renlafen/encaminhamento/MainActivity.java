@@ -352,6 +352,7 @@ public class MainActivity extends Activity {
 
 				// String phone
 				String number = cursor.getString(column);
+				cursor.close();
 
 				// The view is looked up again because the final local from onCreate is out of
 				// scope here.
