@@ -45,8 +45,8 @@ public class MainActivity extends Activity {
 
 		// Conta as execuções e oferece o serviço a partir da sexta, em execuções pares
 		SharedPreferences mPref;
-		// Mode 0 is private, and getPreferences keeps a file scoped to this activity.
-		mPref = getPreferences(0);
+		// getPreferences keeps a private file scoped to this activity.
+		mPref = getPreferences(MODE_PRIVATE);
 		int c = mPref.getInt("numRun", 0);
 		c++;
 		// The counter is incremented and committed before the check, so the first launch stores 1.

@@ -70,8 +70,8 @@ public class MainActivityTest {
 	public void startShowsBusyHintAndCountsRuns() {
 		MainActivity activity = start();
 		assertChosen(activity, R.id.btn_ocupado, "outra ligação");
-		assertEquals(1, activity.getPreferences(0).getInt("numRun", 0));
-		assertEquals(2, start().getPreferences(0).getInt("numRun", 0));
+		assertEquals(1, activity.getPreferences(Context.MODE_PRIVATE).getInt("numRun", 0));
+		assertEquals(2, start().getPreferences(Context.MODE_PRIVATE).getInt("numRun", 0));
 	}
 
 	@Test
