@@ -139,9 +139,9 @@ public class MainActivity extends Activity {
 
 		// Ação default (selecionar ocupado na inicialização)
 		action = "ocupado";
-		// getAction also stores its result in explain. The default selection must match one of the
+		// getExplain also stores its result in explain. The default selection must match one of the
 		// three known actions, or the hint is empty and every dial button refuses.
-		explain = getAction(action);
+		explain = getExplain(action);
 		dica.setText(explain);
 
 		ocupado.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 				semresposta.setTextColor(getResources().getColor(
 						R.color.unselected_button));
 				action = "ocupado";
-				explain = getAction(action);
+				explain = getExplain(action);
 				dica.setText(explain);
 			}
 		});
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 				semresposta.setTextColor(getResources().getColor(
 						R.color.branco));
 				action = "semresposta";
-				explain = getAction(action);
+				explain = getExplain(action);
 				dica.setText(explain);
 			}
 		});
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 				semresposta.setTextColor(getResources().getColor(
 						R.color.unselected_button));
 				action = "indisponivel";
-				explain = getAction(action);
+				explain = getExplain(action);
 				dica.setText(explain);
 			}
 		});
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 	}
 
 	// Método para atribuir explicação da ação
-	private String getAction(String action) {
+	private String getExplain(String action) {
 
 		// action is only ever assigned from string literals in this class, so these identity
 		// checks match. A value built at run time would fall through to the empty explanation.
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 	// Método para devolver o código da ação (USSD)
 	private String getNetworkCode(String action) {
 
-		// Same identity rule as getAction. Writes the field action_number as a side effect besides
+		// Same identity rule as getExplain. Writes the field action_number as a side effect besides
 		// returning it.
 		if (action == "ocupado") {
 			action_number = "67";
