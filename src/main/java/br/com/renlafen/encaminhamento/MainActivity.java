@@ -98,7 +98,6 @@ public class MainActivity extends Activity {
 							}).setIcon(android.R.drawable.ic_dialog_alert)
 					.show();
 		}
-		;
 
 		// Define os componentes disponíveis na interface do app
 		Button ativar = (Button) findViewById(R.id.ativar);
@@ -282,7 +281,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-	};
+	}
 
 	// Código para pegar contato da agenda
 	private void pickContact() {
